@@ -22,7 +22,7 @@ public class SystemUtils {
             return addr.getHostName();
         } catch (Exception ex) {
             //error while calling getHostName
-            LogToFile.log("sever", ex.getMessage(), ex);
+            LogToFile.log("severe", ex.getMessage(), ex);
             return UNKNOWN_SYSTEM;
         }
     }
