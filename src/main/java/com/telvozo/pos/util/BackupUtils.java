@@ -20,10 +20,10 @@ import org.json.JSONObject;
 
 public class BackupUtils {
 
-  private String url_create_usee_ftp = "http://203.0.113.10:5000/create_ftp_user";
-  private String url_directory_backup = "C:\\Program Files\\Procaisse\\ftpbackup";
-  private String server = "ftpbackup.example";
-  private int port = 21;
+  private String url_create_usee_ftp = System.getProperty("ftpbackup.url", "http://203.0.113.10:5000/create_ftp_user");
+  private String url_directory_backup = System.getProperty("ftpbackup.path", "C:\\Program Files\\Procaisse\\ftpbackup");
+  private String server = System.getProperty("ftpbackup.server", "ftpbackup.example");
+  private int port = Integer.getInteger("ftpbackup.port", 21);
 
   public BackupUtils() {
 
