@@ -7,6 +7,7 @@ import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -80,5 +81,14 @@ class BackupUtilsTest {
     System.setProperty("ftpbackup.path", folder.toString());
     assertLogged(() -> new BackupUtils().addInfosAccessToConfig("u", "p"), "java.nio.file.NoSuchFileException");
     assertFalse(Files.exists(folder.resolve("config.ini")));
+  }
+
+  @Test
+  void createBackupTaskRunsTheScriptOrLogsItsAbsence(@TempDir Path folder) throws Exception {
+    System.setProperty("ftpbackup.path", folder.toString());
+    assertLogged(() -> new BackupUtils().createBackupTask(), "java.io.IOException: Cannot run program");
+    Files.copy(Path.of("stubs/ftpbackup/schedule_task.bat"), folder.resolve("schedule_task.bat"), StandardCopyOption.COPY_ATTRIBUTES);
+    new BackupUtils().createBackupTask();
+    assertEquals("-silent -at 2:30pm\n", Files.readString(folder.resolve("scheduled_tasks.txt")));
   }
 }
