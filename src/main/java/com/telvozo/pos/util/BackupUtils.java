@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 public class BackupUtils {
 
-  private String url_create_usee_ftp = System.getProperty("ftpbackup.url", "http://203.0.113.10:5000/create_ftp_user");
+  private String url_create_user_ftp = System.getProperty("ftpbackup.url", "http://203.0.113.10:5000/create_ftp_user");
   private String url_directory_backup = System.getProperty("ftpbackup.path", "C:\\Program Files\\Procaisse\\ftpbackup");
   private String server = System.getProperty("ftpbackup.server", "ftpbackup.example");
   private int port = Integer.getInteger("ftpbackup.port", 21);
@@ -46,7 +46,7 @@ public class BackupUtils {
       );
 
       Request request = new Request.Builder()
-        .url(url_create_usee_ftp)
+        .url(url_create_user_ftp)
         .post(requestBody)
         .addHeader("Content-Type", "application/json")
         .build();

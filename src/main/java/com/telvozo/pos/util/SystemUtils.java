@@ -11,7 +11,7 @@ public class SystemUtils {
     private final static String SYS_PROPERTY_DIR_PATH = "dirname.path";
     public static String SYS_USER_HOME = System.getProperty(SYS_PROPERTY_USER_HOME);
     public static String SYS_DIR_PATH = System.getProperty(SYS_PROPERTY_DIR_PATH);
-    private static String url_directory_backup = System.getProperty("autorestarter.path", "C:\\Program Files\\Procaisse\\autorestarter");
+    private static String url_directory_autorestarter = System.getProperty("autorestarter.path", "C:\\Program Files\\Procaisse\\autorestarter");
 
     /**
      * Returns the name of the local host
@@ -35,7 +35,7 @@ public class SystemUtils {
     public static void createAutoStartTask() {
         try {
             String batch_file_path =
-                    url_directory_backup + File.separator + "schedule_task.bat";
+                    url_directory_autorestarter + File.separator + "schedule_task.bat";
 
             System.out.println("batch_file_path createAutoStartTask : " + batch_file_path);
 
