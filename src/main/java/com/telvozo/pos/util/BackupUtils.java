@@ -66,9 +66,7 @@ public class BackupUtils {
     if (response != null) {
       response.close();
     }
-    boolean checkAccount = checkFTPAccount(userName, userPassword);
-
-    return checkAccount;
+    return checkFTPAccount(userName, userPassword);
   }
 
   public void addInfosAccessToConfig(String userName, String userPassword) {
